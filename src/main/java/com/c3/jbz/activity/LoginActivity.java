@@ -1,0 +1,108 @@
+package com.c3.jbz.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.c3.jbz.R;
+import com.c3.jbz.util.ToolsUtil;
+
+public class LoginActivity extends AppCompatActivity {
+
+    @BindView(R.id.iv_back)
+    ImageButton ivBack;
+    @BindView(R.id.et_account_number)
+    EditText etAccountNumber;
+    @BindView(R.id.et_verification_code)
+    EditText etVerificationCode;
+    @BindView(R.id.tv_get_code)
+    TextView tvGetCode;
+    @BindView(R.id.tv_password_login)
+    TextView tvPasswordLogin;
+    @BindView(R.id.tv_verification_login)
+    TextView tvVerificationLogin;
+    @BindView(R.id.btn_login)
+    Button btnLogin;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        //设置状态栏颜色
+        ToolsUtil.setStatusBarColor(this);
+        // Binding has to follow setContentView: the @BindView fields and the click handler are
+        // looked up in the inflated layout, so binding earlier leaves them null and unwired.
+        ButterKnife.bind(this);
+
+        initDate();
+    }
+
+    private void initDate() {
+    }
+    /**
+     * Five ids share this one handler; a view whose id is not listed never reaches it.
+     */
+    @OnClick({R.id.iv_back, R.id.tv_get_code,R.id.tv_verification_login,
+              R.id.tv_password_login,R.id.btn_login})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+                //获取验证码
+            case R.id.tv_get_code:
+                getVerificationCode();
+                break;
+                //密码登录
+            case R.id.tv_password_login:
+                etVerificationCode.setHint(getResources().getString(R.string.enter_password));
+                // Password mode reuses the code field with masked text input; switching back
+                // restores a digits-only keypad. Each branch shows exactly one of the two mode
+                // links, so the visible link always offers the other mode, and the get-code link
+                // is shown only in code mode.
+                etVerificationCode.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                //显示验证码登录
+                tvVerificationLogin.setVisibility(View.VISIBLE);
+                //去掉密码登录
+                tvPasswordLogin.setVisibility(View.GONE);
+                //去掉获取验证码
+                tvGetCode.setVisibility(View.GONE);
+
+                break;
+                //验证码登录
+            case R.id.tv_verification_login:
+                etVerificationCode.setHint(getResources().getString(R.string.enter_verification_code));
+                etVerificationCode.setInputType(InputType.TYPE_CLASS_NUMBER);
+                //去掉验证码登录
+                tvVerificationLogin.setVisibility(View.GONE);
+                //显示密码登录
+                tvPasswordLogin.setVisibility(View.VISIBLE);
+                //显示获取验证码
+                tvGetCode.setVisibility(View.VISIBLE);
+
+                break;
+            case R.id.btn_login:
+                login();
+                break;
+        }
+    }
+
+    private void login() {
+    }
+
+    /**
+     * 获取验证码
+     */
+    private void getVerificationCode() {
+
+    }
+}

@@ -13,8 +13,26 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.c3.jbz.BuildConfig;
 import com.c3.jbz.R;
+import com.c3.jbz.db.ShareDataLocal;
+import com.c3.jbz.eventbus.LoginEvent;
+import com.c3.jbz.http.Api;
+import com.c3.jbz.util.AbViewUtil;
+import com.c3.jbz.util.HttpUtils;
 import com.c3.jbz.util.ToolsUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -96,13 +114,89 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Logs in with the code or, in password mode, the password; a good reply stores the user id and
+     * tells the pages.
+     */
     private void login() {
+        String account = etAccountNumber.getText().toString().trim();
+        String secret = etVerificationCode.getText().toString().trim();
+        if (account.isEmpty()) {
+            AbViewUtil.showShort(this, getString(R.string.enter_account));
+            return;
+        }
+        if (secret.isEmpty()) {
+            AbViewUtil.showShort(this, etVerificationCode.getHint().toString());
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("siteId", BuildConfig.siteId);
+        params.put("mobile", account);
+        params.put(tvGetCode.getVisibility() == View.VISIBLE ? "code" : "password", secret);
+        HttpUtils.doPost(Api.LOGIN, params, new ReplyCallback() {
+            @Override
+            void onReply(JSONObject reply) {
+                if (reply.optInt("code") == REPLY_OK) {
+                    ShareDataLocal.as().setStringValue(BuildConfig.KEY_USERID, reply.optString("userId"));
+                    EventBus.getDefault().post(new LoginEvent());
+                    finish();
+                } else {
+                    AbViewUtil.showShort(LoginActivity.this, reply.optString("message"));
+                }
+            }
+        });
     }
 
     /**
      * 获取验证码
      */
     private void getVerificationCode() {
+        String account = etAccountNumber.getText().toString().trim();
+        if (account.isEmpty()) {
+            AbViewUtil.showShort(this, getString(R.string.enter_account));
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("siteId", BuildConfig.siteId);
+        params.put("mobile", account);
+        HttpUtils.doPost(Api.SEND_LOGIN_CODE, params, new ReplyCallback() {
+            @Override
+            void onReply(JSONObject reply) {
+                AbViewUtil.showShort(LoginActivity.this, reply.optString("message"));
+            }
+        });
+    }
 
+    private static final int REPLY_OK = 200;
+
+    /**
+     * Reads the server's JSON reply on the UI thread; no reply, or one that is not JSON, shows
+     * "网络异常".
+     */
+    private abstract class ReplyCallback implements Callback {
+        abstract void onReply(JSONObject reply);
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            onText(null);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            onText(response.body().string());
+        }
+
+        private void onText(final String text) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        onReply(new JSONObject(text == null ? "" : text));
+                    } catch (JSONException e) {
+                        AbViewUtil.showShort(LoginActivity.this, "网络异常");
+                    }
+                }
+            });
+        }
     }
 }

@@ -38,6 +38,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.c3.jbz.R;
+import com.c3.jbz.activity.LoginActivity;
 import com.c3.jbz.activity.SettingActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -495,7 +496,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
 
     @Override
     public void login() {
-
+        startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 
     @Override

@@ -44,6 +44,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.c3.jbz.R;
+import com.c3.jbz.activity.LoginActivity;
 import com.c3.jbz.activity.SettingActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -140,7 +141,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         EventBus.getDefault().register(this);
         toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         c3WebChromeClient = new C3WebChromeClient(getActivity(), this, pbMain, tvTitle);
-        String url = C3App.getInstance().getServerUrl();
+        String url = getPageUrl();
         loadMainPage(url);
         refreshLoadMore.init(new RefreshLoadMoreLayout.Config(this).showLastRefreshTime(getClass()).autoLoadMore());
         refreshLoadMore.setCanLoadMore(false);
@@ -159,6 +160,13 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             }
         });
         initUIStyle();
+    }
+
+    /**
+     * The page this tab shows; the cart and person tabs give their own.
+     */
+    protected String getPageUrl() {
+        return C3App.getInstance().getServerUrl();
     }
 
     private void initUIStyle() {
@@ -404,7 +412,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
     }
 
     public void login() {
-
+        startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 
     public void openWeXin() {
@@ -816,7 +824,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginOutEvent event) {
         clearCookies(getActivity());
-        loadMainPage(C3App.getInstance().getMainPageUrl());
+        loadMainPage(getPageUrl());
     }
 
     public void clearCookies(Context context) {
@@ -832,7 +840,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                 webView.reload();
             }
         } else {
-            String url = C3App.getInstance().getMainPageUrl();
+            String url = getPageUrl();
             loadMainPage(url);
         }
     }

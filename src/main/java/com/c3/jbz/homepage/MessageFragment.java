@@ -42,6 +42,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.c3.jbz.R;
+import com.c3.jbz.activity.LoginActivity;
 import com.c3.jbz.activity.SettingActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -685,7 +686,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
 
     @Override
     public void login() {
-
+        startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -1,0 +1,272 @@
+package com.c3.jbz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.c3.jbz.activity.MainActivity;
+import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.db.ShareDataLocal;
+import com.c3.jbz.eventbus.KefuEvent;
+import com.c3.jbz.logic.AndroidInvoker;
+
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageChromeTest {
+    private static final int[] TABS = {R.id.rb_home, R.id.rb_cart, R.id.rb_message, R.id.rb_center, R.id.rb_service};
+    private static final String[] TAGS = {"home", "cart", "message", "person", "service"};
+    private static final String SUB_PAGE = "https://m.mall.example/mobile/list.html?siteId=1858";
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private View page;
+    private WebView web;
+
+    /** Starts the app offline (no update check) with the service tab offered. */
+    @Before
+    public void start() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        EventBus.getDefault().post(new KefuEvent());
+        idle();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks the tab's radio button; its page becomes the one under test. */
+    private void tab(int i) {
+        ((RadioButton) activity.findViewById(TABS[i])).setChecked(true);
+        idle();
+        page = activity.getSupportFragmentManager().findFragmentByTag(TAGS[i]).getView();
+        web = page.findViewById(R.id.wv_main);
+    }
+
+    private void click(int id) {
+        assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        page.findViewById(id).performClick();
+        idle();
+    }
+
+    private WebViewClient client() {
+        return shadowOf(web).getWebViewClient();
+    }
+
+    private WebChromeClient chrome() {
+        return shadowOf(web).getWebChromeClient();
+    }
+
+    private AndroidInvoker bridge() {
+        return (AndroidInvoker) shadowOf(web).getJavascriptInterface("androidInvoker");
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The page went on to a sub page, as the WebView reports it. */
+    private void open(String url) {
+        shadowOf(web).pushEntryToHistory(url);
+        client().onPageStarted(web, url, null);
+        client().onPageFinished(web, url);
+    }
+
+    /** Job 10: header back, share and settings on the tab pages that show a header. */
+    @Test
+    public void headerControlsOnEveryTab() {
+        for (int i = 0; i < 4; i++) {
+            tab(i);
+            open(SUB_PAGE);
+            bridge().setShowShareButton(true);
+            idle();
+            click(R.id.iv_share);
+            assertEquals("javascript:goShare()", shadowOf(web).getLastEvaluatedJavascript());
+            click(R.id.iv_back);
+            assertEquals("javascript:isTopLevelPage()", shadowOf(web).getLastEvaluatedJavascript());
+            shadowOf(web).setCanGoBack(true);
+            shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
+            click(i % 2 == 0 ? R.id.iv_setting : R.id.rl_goto_msg);
+            assertEquals(SettingActivity.class.getName(), started().getComponent().getClassName());
+            assertEquals(R.anim.slide_in_right, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        }
+        tab(4);
+        assertEquals(View.GONE, page.findViewById(R.id.ll_header).getVisibility());
+    }
+
+    /** Back on a top page, or with no history, offers to exit; cancel closes the popup. */
+    @Test
+    public void backOnTopPageShowsExitPopup() {
+        for (String answer : new String[]{"true", "null"}) {
+            tab(0);
+            shadowOf(web).setCanGoBack(answer.equals("true"));
+            click(R.id.iv_back);
+            shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(answer);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            assertEquals(0, shadowOf(web).getGoBackInvocations());
+            popup.getContentView().findViewById(R.id.tvCancel).performClick();
+            assertFalse(popup.isShowing());
+        }
+    }
+
+    /** A failed load (error, or a title that says so) shows the empty view on every tab. */
+    @Test
+    public void failedPageShowsEmptyView() {
+        for (int i = 0; i < 5; i++) {
+            tab(i);
+            String url = shadowOf(web).getLastLoadedUrl();
+            client().onPageStarted(web, url, null);
+            if (i % 2 == 0) {
+                client().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+            } else {
+                chrome().onReceivedTitle(web, "404 Not Found");
+            }
+            client().onPageFinished(web, url);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_empty).getVisibility());
+            assertEquals(View.GONE, web.getVisibility());
+            click(R.id.tv_set);
+            assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
+            click(R.id.tv_fresh);
+            assertEquals(1, shadowOf(web).getReloadInvocations());
+            client().onPageStarted(web, url, null);
+            client().onPageFinished(web, url);
+            assertEquals(View.GONE, page.findViewById(R.id.ll_empty).getVisibility());
+            assertEquals(View.VISIBLE, web.getVisibility());
+        }
+    }
+
+    private void pull() {
+        View layout = page.findViewById(R.id.refresh_load_more);
+        long t = SystemClock.uptimeMillis();
+        // Robolectric's WebView measures to nothing; a real one fills the layout
+        web.layout(0, 0, layout.getWidth(), layout.getHeight());
+        float x = web.getWidth() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}}) {
+            MotionEvent event = MotionEvent.obtain(t, t, step[0], x, step[1], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A pull from the top reloads a page, except pages named for no refresh and the service page. */
+    @Test
+    public void pullDownReloads() {
+        int[] reloads = {1, 1, 1, 0, 0};
+        for (int i = 0; i < 5; i++) {
+            tab(i);
+            String url = shadowOf(web).getLastLoadedUrl();
+            client().onPageStarted(web, url, null);
+            pull();
+            assertEquals(TAGS[i], reloads[i], shadowOf(web).getReloadInvocations());
+        }
+        tab(0);
+        client().onPageStarted(web, "https://m.mall.example/mobile/goods.html?id=1", null);
+        pull();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    /** Job 10: tel links dial and downloads open a view intent, on every tab. */
+    @Test
+    public void telAndDownloadLeaveThePage() {
+        for (int i = 0; i < 5; i++) {
+            tab(i);
+            assertTrue(client().shouldOverrideUrlLoading(web, "tel:10086"));
+            Intent dial = started();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:10086", dial.getDataString());
+            shadowOf(web).getDownloadListener().onDownloadStart("https://m.mall.example/a.apk", "", "", "application/vnd.android.package-archive", 1);
+            assertEquals(Intent.ACTION_VIEW, started().getAction());
+        }
+    }
+
+    /** Job 11: progress bar, title, and the file chooser answering through the fragment. */
+    @Test
+    public void chromeFollowsThePage() {
+        for (int i = 0; i < 5; i++) {
+            tab(i);
+            ProgressBar bar = page.findViewById(R.id.pb_main);
+            chrome().onProgressChanged(web, 30);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(30, bar.getProgress());
+            chrome().onProgressChanged(web, 100);
+            assertEquals(View.GONE, bar.getVisibility());
+            chrome().onReceivedTitle(web, "购物车");
+            assertEquals("购物车", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+            final Uri[][] picked = new Uri[1][];
+            ValueCallback<Uri[]> callback = value -> picked[0] = value;
+            Uri file = Uri.parse("content://media/external/images/1");
+            for (Intent data : new Intent[]{new Intent().setData(file), null}) {
+                picked[0] = new Uri[0];
+                assertTrue(chrome().onShowFileChooser(web, callback, null));
+                Intent chooser = started();
+                assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+                shadowOf(activity).receiveResult(chooser, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                if (data == null) {
+                    assertNull(picked[0]);
+                } else {
+                    assertEquals(file, picked[0][0]);
+                }
+            }
+        }
+    }
+
+    /** Job 19: settings shows the version; back closes; logout clears the user, goes home and reloads. */
+    @Test
+    public void settingsLogout() {
+        ShareDataLocal.as().setStringValue(BuildConfig.KEY_USERID, "42");
+        tab(1);
+        web.loadUrl(SUB_PAGE);
+        click(R.id.iv_setting);
+        Intent intent = started();
+        SettingActivity back = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        assertTrue(((TextView) back.findViewById(R.id.tv_version)).getText().toString().contains(BuildConfig.VERSION_NAME));
+        back.findViewById(R.id.iv_back).performClick();
+        assertTrue(back.isFinishing());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        idle();
+        assertTrue(settings.isFinishing());
+        assertEquals("0", ShareDataLocal.as().getStringValue(BuildConfig.KEY_USERID, "0"));
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_home)).isChecked());
+        assertEquals("https://m.mall.example/mobile/shopCart.html?siteId=1858", shadowOf(web).getLastLoadedUrl());
+    }
+}

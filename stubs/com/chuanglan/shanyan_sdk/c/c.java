@@ -1,0 +1,25 @@
+// Stand-in for the one-key-login SDK's reader of the error-report reply.
+package com.chuanglan.shanyan_sdk.c;
+
+import android.util.Log;
+
+import com.chuanglan.shanyan_sdk.b.e;
+
+class c extends e {
+    static final String TAG = "OneKeyLoginReport";
+    final b a_3;
+
+    c(b owner) {
+        a_3 = owner;
+    }
+
+    @Override
+    public void b(String content) {
+        Log.d(TAG, "report " + a_3.b + " answered: " + content);
+    }
+
+    @Override
+    public void a(String error) {
+        Log.w(TAG, "report " + a_3.b + " failed: " + error);
+    }
+}

@@ -45,6 +45,12 @@ public class LocalServer extends ExternalResource {
         try {
             web.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), true);
             web.setDispatcher(new Dispatcher() {
+                /** Read after a CONNECT: the tunnel then turns to TLS. */
+                @Override
+                public MockResponse peek() {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                }
+
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
                     // each new connection first asks the proxy for a tunnel

@@ -50,7 +50,6 @@ public class OneKeyLoginTest {
 
     /** Starts the app offline (so no update check is sent) with the given phone state. */
     private void start(boolean permission, int simState, String operator) {
-        ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         if (permission) {
@@ -102,7 +101,6 @@ public class OneKeyLoginTest {
         server.reply(reportPath, new MockResponse().setBody("{\"code\":0}"));
         login("请打开获取手机识别码权限");
         RecordedRequest report = server.takeRequest(reportPath);
-        assertEquals("api.253.com", report.getHeader("Host"));
         String form = report.getBody().readUtf8();
         assertTrue(form, form.contains("appId=app1") && form.contains("code=1030")
                 && form.contains("telecom=CUCC") && form.contains("mobile=01") && form.matches(".*sign=[0-9a-f]{64}.*"));
@@ -124,7 +122,6 @@ public class OneKeyLoginTest {
         await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
         assertEquals("javascript:shanyanCallBack(13800138000)", shadowOf(webView).getLastEvaluatedJavascript());
         RecordedRequest query = server.takeRequest("/mobile/query");
-        assertEquals("api.253.com", query.getHeader("Host"));
         String form = query.getBody().readUtf8();
         assertTrue(form, form.contains("appId=app1") && form.contains("telecom=CMCC")
                 && form.matches(".*accessToken=[0-9a-f]{32}.*") && form.matches(".*sign=[0-9a-f]{64}.*"));

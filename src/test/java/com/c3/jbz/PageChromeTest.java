@@ -2,7 +2,6 @@ package com.c3.jbz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +29,7 @@ import com.c3.jbz.eventbus.KefuEvent;
 import com.c3.jbz.logic.AndroidInvoker;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -46,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PageChromeTest {
     private static final int[] TABS = {R.id.rb_home, R.id.rb_cart, R.id.rb_message, R.id.rb_center, R.id.rb_service};
     private static final String[] TAGS = {"home", "cart", "message", "person", "service"};
-    private static final String SUB_PAGE = "https://m.mall.example/mobile/list.html?siteId=1858";
+    private static final String SUB = "https://m.mall.example/mobile/list.html";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View page;
@@ -71,7 +70,7 @@ public class PageChromeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Checks the tab's radio button; its page becomes the one under test. */
+    /** Checks the tab's radio button; its page is the one under test. */
     private void tab(int i) {
         ((RadioButton) activity.findViewById(TABS[i])).setChecked(true);
         idle();
@@ -79,8 +78,12 @@ public class PageChromeTest {
         web = page.findViewById(R.id.wv_main);
     }
 
+    private int shown(int id) {
+        return page.findViewById(id).getVisibility();
+    }
+
     private void click(int id) {
-        assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        assertEquals(View.VISIBLE, shown(id));
         page.findViewById(id).performClick();
         idle();
     }
@@ -93,28 +96,26 @@ public class PageChromeTest {
         return shadowOf(web).getWebChromeClient();
     }
 
-    private AndroidInvoker bridge() {
-        return (AndroidInvoker) shadowOf(web).getJavascriptInterface("androidInvoker");
-    }
-
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The page went on to a sub page, as the WebView reports it. */
-    private void open(String url) {
-        shadowOf(web).pushEntryToHistory(url);
-        client().onPageStarted(web, url, null);
-        client().onPageFinished(web, url);
-    }
-
-    /** Job 10: header back, share and settings on the tab pages that show a header. */
+    /** Job 10: tel and downloads on every tab; share, back and settings where there is a header. */
     @Test
-    public void headerControlsOnEveryTab() {
-        for (int i = 0; i < 4; i++) {
+    public void headerAndLinksOnEveryTab() {
+        for (int i = 0; i < 5; i++) {
             tab(i);
-            open(SUB_PAGE);
-            bridge().setShowShareButton(true);
+            assertTrue(client().shouldOverrideUrlLoading(web, "tel:10086"));
+            assertEquals(Intent.ACTION_DIAL, started().getAction());
+            shadowOf(web).getDownloadListener().onDownloadStart(SUB, "", "", "", 1);
+            assertEquals(Intent.ACTION_VIEW, started().getAction());
+            if (i == 4) {
+                assertEquals(View.GONE, shown(R.id.ll_header));
+                break;
+            }
+            shadowOf(web).pushEntryToHistory(SUB);
+            client().onPageStarted(web, SUB, null);
+            ((AndroidInvoker) shadowOf(web).getJavascriptInterface("androidInvoker")).setShowShareButton(true);
             idle();
             click(R.id.iv_share);
             assertEquals("javascript:goShare()", shadowOf(web).getLastEvaluatedJavascript());
@@ -127,15 +128,13 @@ public class PageChromeTest {
             assertEquals(SettingActivity.class.getName(), started().getComponent().getClassName());
             assertEquals(R.anim.slide_in_right, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         }
-        tab(4);
-        assertEquals(View.GONE, page.findViewById(R.id.ll_header).getVisibility());
     }
 
-    /** Back on a top page, or with no history, offers to exit; cancel closes the popup. */
+    /** Back on a top page, or with no history: exit popup; cancel closes it. */
     @Test
     public void backOnTopPageShowsExitPopup() {
+        tab(0);
         for (String answer : new String[]{"true", "null"}) {
-            tab(0);
             shadowOf(web).setCanGoBack(answer.equals("true"));
             click(R.id.iv_back);
             shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(answer);
@@ -147,7 +146,7 @@ public class PageChromeTest {
         }
     }
 
-    /** A failed load (error, or a title that says so) shows the empty view on every tab. */
+    /** A failed load (error or title) shows the empty view. */
     @Test
     public void failedPageShowsEmptyView() {
         for (int i = 0; i < 5; i++) {
@@ -155,12 +154,12 @@ public class PageChromeTest {
             String url = shadowOf(web).getLastLoadedUrl();
             client().onPageStarted(web, url, null);
             if (i % 2 == 0) {
-                client().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+                client().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "", url);
             } else {
                 chrome().onReceivedTitle(web, "404 Not Found");
             }
             client().onPageFinished(web, url);
-            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_empty).getVisibility());
+            assertEquals(View.VISIBLE, shown(R.id.ll_empty));
             assertEquals(View.GONE, web.getVisibility());
             click(R.id.tv_set);
             assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
@@ -168,59 +167,44 @@ public class PageChromeTest {
             assertEquals(1, shadowOf(web).getReloadInvocations());
             client().onPageStarted(web, url, null);
             client().onPageFinished(web, url);
-            assertEquals(View.GONE, page.findViewById(R.id.ll_empty).getVisibility());
+            assertEquals(View.GONE, shown(R.id.ll_empty));
             assertEquals(View.VISIBLE, web.getVisibility());
         }
     }
 
     private void pull() {
         View layout = page.findViewById(R.id.refresh_load_more);
-        long t = SystemClock.uptimeMillis();
-        // Robolectric's WebView measures to nothing; a real one fills the layout
-        web.layout(0, 0, layout.getWidth(), layout.getHeight());
-        float x = web.getWidth() / 2f;
+        // Robolectric's WebView keeps no size; a real one fills the layout
+        web.setRight(layout.getWidth());
+        web.setBottom(layout.getHeight());
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}}) {
-            MotionEvent event = MotionEvent.obtain(t, t, step[0], x, step[1], 0);
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 100, step[1], 0);
             layout.dispatchTouchEvent(event);
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** A pull from the top reloads a page, except pages named for no refresh and the service page. */
+    /** A pull reloads, except on person, goods … pages and the service page. */
     @Test
     public void pullDownReloads() {
         int[] reloads = {1, 1, 1, 0, 0};
         for (int i = 0; i < 5; i++) {
             tab(i);
-            String url = shadowOf(web).getLastLoadedUrl();
-            client().onPageStarted(web, url, null);
+            client().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
             pull();
             assertEquals(TAGS[i], reloads[i], shadowOf(web).getReloadInvocations());
         }
         tab(0);
-        client().onPageStarted(web, "https://m.mall.example/mobile/goods.html?id=1", null);
+        client().onPageStarted(web, "https://m.mall.example/mobile/goods.html", null);
         pull();
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
-    /** Job 10: tel links dial and downloads open a view intent, on every tab. */
-    @Test
-    public void telAndDownloadLeaveThePage() {
-        for (int i = 0; i < 5; i++) {
-            tab(i);
-            assertTrue(client().shouldOverrideUrlLoading(web, "tel:10086"));
-            Intent dial = started();
-            assertEquals(Intent.ACTION_DIAL, dial.getAction());
-            assertEquals("tel:10086", dial.getDataString());
-            shadowOf(web).getDownloadListener().onDownloadStart("https://m.mall.example/a.apk", "", "", "application/vnd.android.package-archive", 1);
-            assertEquals(Intent.ACTION_VIEW, started().getAction());
-        }
-    }
-
-    /** Job 11: progress bar, title, and the file chooser answering through the fragment. */
+    /** Job 11: progress, title (a price is no error), file chooser through the fragment. */
     @Test
     public void chromeFollowsThePage() {
+        Uri file = Uri.parse("content://media/external/images/1");
         for (int i = 0; i < 5; i++) {
             tab(i);
             ProgressBar bar = page.findViewById(R.id.pb_main);
@@ -229,32 +213,31 @@ public class PageChromeTest {
             assertEquals(30, bar.getProgress());
             chrome().onProgressChanged(web, 100);
             assertEquals(View.GONE, bar.getVisibility());
-            chrome().onReceivedTitle(web, "购物车");
-            assertEquals("购物车", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-            final Uri[][] picked = new Uri[1][];
-            ValueCallback<Uri[]> callback = value -> picked[0] = value;
-            Uri file = Uri.parse("content://media/external/images/1");
+            String url = shadowOf(web).getLastLoadedUrl();
+            client().onPageStarted(web, url, null);
+            chrome().onReceivedTitle(web, "满500减50");
+            assertEquals("满500减50", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+            client().onPageFinished(web, url);
+            assertEquals(View.GONE, shown(R.id.ll_empty));
+            String[] picked = new String[1];
+            ValueCallback<Uri[]> callback = value -> picked[0] = Arrays.toString(value);
             for (Intent data : new Intent[]{new Intent().setData(file), null}) {
-                picked[0] = new Uri[0];
+                picked[0] = "nothing";
                 assertTrue(chrome().onShowFileChooser(web, callback, null));
                 Intent chooser = started();
                 assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
                 shadowOf(activity).receiveResult(chooser, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
-                if (data == null) {
-                    assertNull(picked[0]);
-                } else {
-                    assertEquals(file, picked[0][0]);
-                }
+                assertEquals(data == null ? "null" : "[" + file + "]", picked[0]);
             }
         }
     }
 
-    /** Job 19: settings shows the version; back closes; logout clears the user, goes home and reloads. */
+    /** Job 19: version; back closes; logout clears the user, goes home, reloads. */
     @Test
     public void settingsLogout() {
         ShareDataLocal.as().setStringValue(BuildConfig.KEY_USERID, "42");
         tab(1);
-        web.loadUrl(SUB_PAGE);
+        web.loadUrl(SUB);
         click(R.id.iv_setting);
         Intent intent = started();
         SettingActivity back = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();

@@ -212,8 +212,6 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
         OneKeyLoginManager.getInstance().set(getApplicationContext(),"","");
         //第一次安装APP需要获取手机识别码和存储空间权限
         requestPermission(Manifest.permission.READ_PHONE_STATE);
-        // Storage access is needed for the APK download folder under external storage.
-        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         checkUpdate();
         initShanYan();
     }
@@ -284,6 +282,9 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
                                 // permission is granted. If it is denied, this never runs.
                                 OneKeyLoginManager.getInstance().init();
                                 OneKeyLoginManager.getInstance().PreInitiaStart();
+                                // AndPermission serves one request at a time: storage (for the
+                                // APK download folder) is asked once this one is answered.
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                         })
                         .onDenied(new Action() {
@@ -293,8 +294,9 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
                                 // The settings page is offered only when the user chose "don't ask
                                 // again"; a plain denial just shows the toast.
                                 if (AndPermission.hasAlwaysDeniedPermission(getApplicationContext(), permissions)) {
-                                    new PermissionSetting(getApplicationContext()).showSetting(permissions);
+                                    new PermissionSetting(MainActivity.this).showSetting(permissions);
                                 }
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                         })
                         .start();
@@ -314,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
                             public void onAction(@NonNull List<String> permissions) {
                                 AbViewUtil.showShort(getApplicationContext(), "访问手机存储空间权限申请失败");
                                 if (AndPermission.hasAlwaysDeniedPermission(getApplicationContext(), permissions)) {
-                                    new PermissionSetting(getApplicationContext()).showSetting(permissions);
+                                    new PermissionSetting(MainActivity.this).showSetting(permissions);
                                 }
                             }
                         })
@@ -644,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
                     fos = new FileOutputStream(file);
                     while (true) {
                         int numread = is.read(buf);
-                        len += numread;
+                        len += Math.max(numread, 0);
                         // Percentage of bytes read so far, e.g. 512000 of 1024000 gives 50.
                         progress = (int) (((float) len / length) * 100);
                         mHandlers.sendEmptyMessage(DOWNLOAD);//进度条同步更新

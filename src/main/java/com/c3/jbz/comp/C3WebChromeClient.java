@@ -22,9 +22,11 @@ import org.greenrobot.eventbus.EventBus;
 public class C3WebChromeClient extends WebChromeClient {
     public static final int FILE_CHOOSER_REQUEST = 1001;
     /**
-     * Titles that the WebView gives pages that failed to load.
+     * Titles of the WebView's own error page and of server error pages; a bare number is not
+     * one, as a mall page title may hold a price.
      */
-    private static final String[] ERROR_TITLES = {"网页无法打开", "找不到网页", "Webpage not available", "404", "500", "Error"};
+    private static final String[] ERROR_TITLES = {"网页无法打开", "找不到网页", "Webpage not available", "Not Found",
+            "Internal Server Error", "Bad Gateway", "Service Unavailable"};
 
     private final Fragment fragment;
     private final ProgressBar progressBar;

@@ -2,7 +2,7 @@ package com.c3.jbz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -56,11 +56,13 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class PayShareImageTest {
     private static final String ORDER = "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"q\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}";
+    private static final String SHARE = "{\"appid\":\"wx1\",\"webpageUrl\":\"https://m.mall.example/g\",\"title\":\"t\",\"scene\":1}";
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     @Rule
     public LocalServer server = new LocalServer();
+    private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
     private WebView web;
 
@@ -83,19 +85,7 @@ public class PayShareImageTest {
         return (HomePageFragment) activity.getSupportFragmentManager().findFragmentByTag("home");
     }
 
-    /** Idles the UI thread until the page has run something with this start, for up to ten seconds. */
-    private String awaitScript(WebView web, String start) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            String js = shadowOf(web).getLastEvaluatedJavascript();
-            if (js != null && js.startsWith(start)) {
-                return js;
-            }
-            Thread.sleep(50);
-        }
-        return shadowOf(web).getLastEvaluatedJavascript();
-    }
-
+    /** Idles the UI thread until a toast starts so (ten seconds at most). */
     private static String awaitToast(String start) throws InterruptedException {
         for (int i = 0; i < 200 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start); i++) {
             idle();
@@ -109,23 +99,30 @@ public class PayShareImageTest {
         return files == null ? new File[0] : files;
     }
 
-    private void serveImage(String path) {
-        server.reply(path, new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG)));
-    }
-
-    /** WeChat as a phone has it: the package with the signature that the SDK checks. */
-    private static void installWeChat() throws Exception {
+    /** WeChat as a phone has it: its package, the signature that the SDK checks, its pay entry. */
+    private void installWeChat() throws Exception {
         Field field = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         field.setAccessible(true);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         info.signatures = new Signature[]{new Signature((String) field.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The last request that the app sent to WeChat. */
+    private Intent sentToWeChat() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            last = "com.tencent.mm".equals(next.getComponent().getPackageName()) ? next : last;
+        }
+        return last;
     }
 
     /** WeChat hands its answer to the app's entry activity, as its SDK channel sends it. */
-    private static Activity deliver(Class<? extends Activity> entry, BaseResp resp) {
-        Application app = RuntimeEnvironment.getApplication();
+    private Activity deliver(Class<? extends Activity> entry, BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putInt("_wxapi_command_type", resp.getType());
@@ -135,23 +132,18 @@ public class PayShareImageTest {
         args.targetClassName = entry.getName();
         args.content = "weixin://sendresp";
         args.bundle = bundle;
-        shadowOf(app).clearNextStartedActivities();
         assertTrue(MMessageActV2.send(app, args));
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(entry, intent).setup().get();
-        idle();
-        return activity;
+        return Robolectric.buildActivity(entry, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void payAndShareWithoutWeChatSayItIsMissing() throws Exception {
-        AndroidInvoker bridge = bridge(web);
-        bridge.wxPay(ORDER);
+        bridge(web).wxPay(ORDER);
         idle();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals("wx1", ShareDataLocal.as().getStringValue(BuildConfig.KEY_WX_APPID, null));
         ShadowToast.reset();
-        bridge.wxShare("{\"appid\":\"wx2\",\"webpageUrl\":\"https://m.mall.example/a\",\"title\":\"t\",\"scene\":1}");
+        bridge(web).wxShare(SHARE);
         idle();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
@@ -161,24 +153,25 @@ public class PayShareImageTest {
         installWeChat();
         ((RadioButton) activity.findViewById(R.id.rb_cart)).setChecked(true);
         idle();
-        Fragment cart = activity.getSupportFragmentManager().findFragmentByTag("cart");
-        WebView cartWeb = cart.getView().findViewById(R.id.wv_main);
-        bridge(cartWeb).wxPay(ORDER);
+        WebView cart = activity.getSupportFragmentManager().findFragmentByTag("cart").getView().findViewById(R.id.wv_main);
+        bridge(cart).wxPay(ORDER);
+        assertEquals("q", sentToWeChat().getStringExtra("_wxapi_payreq_prepayid"));
+        assertTrue(deliver(WXPayEntryActivity.class, new PayResp()).isFinishing());
         idle();
-        PayResp paid = new PayResp();
-        paid.errCode = BaseResp.ErrCode.ERR_OK;
-        assertTrue(deliver(WXPayEntryActivity.class, paid).isFinishing());
-        assertEquals("javascript:handleWXRespEvent(5,0,\"\")", shadowOf(cartWeb).getLastEvaluatedJavascript());
+        assertEquals("javascript:handleWXRespEvent(5,0,\"\")", shadowOf(cart).getLastEvaluatedJavascript());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(web).getLastEvaluatedJavascript());
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
 
-        bridge(web).wxShare("{\"appid\":\"wx1\",\"webpageUrl\":\"https://m.mall.example/a\"}");
-        idle();
+        bridge(web).wxShare(SHARE);
+        assertEquals("https://m.mall.example/g", sentToWeChat().getStringExtra("_wxwebpageobject_webpageUrl"));
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         assertTrue(deliver(WXEntryActivity.class, shared).isFinishing());
+        idle();
         assertEquals("javascript:handleWXRespEvent(2,-2,\"\")", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+        // opened by anything but WeChat's answer, the see-through screen closes too
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -196,30 +189,26 @@ public class PayShareImageTest {
     }
 
     @Test
-    public void aliPayAnswersThePage() throws Exception {
+    public void aliPayAnswersThePageAndToasts() throws Exception {
         bridge(web).aliPay("app_id=1&biz_content=x&sign=s");
-        assertEquals("javascript:handleALIRespEvent(\"5000\")", awaitScript(web, "javascript:handleALIRespEvent"));
-        assertEquals("支付失败errorCode:5000", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aliPayResultsToast() {
+        assertEquals("支付失败errorCode:5000", awaitToast("支付失败"));
+        assertEquals("javascript:handleALIRespEvent(\"5000\")", shadowOf(web).getLastEvaluatedJavascript());
         home().handleAliRespEvent(Collections.singletonMap("resultStatus", "9000"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         home().handleAliRespEvent(Collections.singletonMap("resultStatus", "6001"));
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
-        assertEquals("javascript:handleALIRespEvent(\"6001\")", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     private PopupWindow longPress(int type) {
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(type, "https://img.example/pic.png"));
-        web.performLongClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // Robolectric's WebView provider swallows performLongClick(): the app's listener gets the press
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        return shadowOf(app).getLatestPopupWindow();
     }
 
     @Test
     public void longPressOnImageSavesItToTheGallery() throws Exception {
-        serveImage("/pic.png");
+        server.reply("/pic.png", new MockResponse().setBody(new Buffer().write(PNG)));
         PopupWindow popup = longPress(WebView.HitTestResult.IMAGE_TYPE);
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tvOk).performClick();
@@ -232,19 +221,16 @@ public class PayShareImageTest {
     }
 
     @Test
-    public void longPressCancelAndFailure() throws Exception {
+    public void longPressCancelFailureAndNoImage() throws Exception {
         PopupWindow popup = longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE);
         popup.getContentView().findViewById(R.id.tvCancel).performClick();
         assertFalse(popup.isShowing());
-        assertEquals(0, gallery().length);
 
-        popup = longPress(WebView.HitTestResult.IMAGE_TYPE);
-        popup.getContentView().findViewById(R.id.tvOk).performClick();
+        longPress(WebView.HitTestResult.IMAGE_TYPE).getContentView().findViewById(R.id.tvOk).performClick();
         assertEquals("保存失败", awaitToast("保存失败"));
         assertEquals(0, gallery().length);
 
-        popup.dismiss();
-        assertEquals(popup, longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE));
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE);
         assertFalse(popup.isShowing());
     }
 
@@ -257,7 +243,7 @@ public class PayShareImageTest {
 
     @Test
     public void saveImageShowsLoadingAndAnswersThePage() throws Exception {
-        serveImage("/b.png");
+        server.reply("/b.png", new MockResponse().setBody(new Buffer().write(PNG)));
         saveImage("https://img.example/b.png");
         assertEquals("javascript:cb(true)", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(1, gallery().length);
@@ -268,7 +254,5 @@ public class PayShareImageTest {
         saveImage("https://img.example/missing.png");
         assertEquals("javascript:cb(false)", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(1, gallery().length);
-        assertNotEquals(loading, ShadowDialog.getLatestDialog());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

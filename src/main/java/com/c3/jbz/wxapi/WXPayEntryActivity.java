@@ -23,14 +23,22 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, ShareDataLocal.as().getStringValue(BuildConfig.KEY_WX_APPID, ""));
-        api.handleIntent(getIntent(), this);
+        handle(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        handle(intent);
+    }
+
+    /**
+     * An answer goes on to the page; this see-through screen closes whatever came, answer or not.
+     */
+    private void handle(Intent intent) {
         api.handleIntent(intent, this);
+        finish();
     }
 
     @Override
@@ -40,6 +48,5 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         MainPresenter.onWXResp(resp);
-        finish();
     }
 }

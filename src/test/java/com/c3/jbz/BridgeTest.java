@@ -89,6 +89,9 @@ public class BridgeTest {
         bridge.login();
         idle();
         assertEquals("com.c3.jbz.activity.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        bridge.openWeXin();
+        idle();
+        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

@@ -199,6 +199,11 @@ public class PageChromeTest {
         client().onPageStarted(web, "https://m.mall.example/mobile/goods.html", null);
         pull();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+        // the page may allow it again
+        ((AndroidInvoker) shadowOf(web).getJavascriptInterface("androidInvoker")).setShowRefresh(true);
+        idle();
+        pull();
+        assertEquals(2, shadowOf(web).getReloadInvocations());
     }
 
     /** Job 11: progress, title (a price is no error), file chooser through the fragment. */

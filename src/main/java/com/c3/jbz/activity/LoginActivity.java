@@ -119,19 +119,15 @@ public class LoginActivity extends AppCompatActivity {
      * tells the pages.
      */
     private void login() {
-        String account = etAccountNumber.getText().toString().trim();
-        String secret = etVerificationCode.getText().toString().trim();
-        if (account.isEmpty()) {
-            AbViewUtil.showShort(this, getString(R.string.enter_account));
+        Map<String, String> params = accountForm();
+        if (params == null) {
             return;
         }
+        String secret = etVerificationCode.getText().toString().trim();
         if (secret.isEmpty()) {
             AbViewUtil.showShort(this, etVerificationCode.getHint().toString());
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("siteId", BuildConfig.siteId);
-        params.put("mobile", account);
         params.put(tvGetCode.getVisibility() == View.VISIBLE ? "code" : "password", secret);
         HttpUtils.doPost(Api.LOGIN, params, new ReplyCallback() {
             @Override
@@ -151,20 +147,31 @@ public class LoginActivity extends AppCompatActivity {
      * 获取验证码
      */
     private void getVerificationCode() {
-        String account = etAccountNumber.getText().toString().trim();
-        if (account.isEmpty()) {
-            AbViewUtil.showShort(this, getString(R.string.enter_account));
+        Map<String, String> params = accountForm();
+        if (params == null) {
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("siteId", BuildConfig.siteId);
-        params.put("mobile", account);
         HttpUtils.doPost(Api.SEND_LOGIN_CODE, params, new ReplyCallback() {
             @Override
             void onReply(JSONObject reply) {
                 AbViewUtil.showShort(LoginActivity.this, reply.optString("message"));
             }
         });
+    }
+
+    /**
+     * The form with the site and the account, or null (and a toast) while the account is empty.
+     */
+    private Map<String, String> accountForm() {
+        String account = etAccountNumber.getText().toString().trim();
+        if (account.isEmpty()) {
+            AbViewUtil.showShort(this, getString(R.string.enter_account));
+            return null;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("siteId", BuildConfig.siteId);
+        params.put("mobile", account);
+        return params;
     }
 
     private static final int REPLY_OK = 200;

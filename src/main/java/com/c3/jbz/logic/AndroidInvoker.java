@@ -31,7 +31,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * The object that a page reaches as androidInvoker. Its methods run on the JavaScript thread; what
@@ -176,7 +175,7 @@ public class AndroidInvoker {
             @Override
             public void run() {
                 PayTask payTask = new PayTask((Activity) context);
-                presenter.send(MainPresenter.ALI_RESP, new JsCallBackBean(null, null, new HashMap<>(payTask.payV2(orderInfo, true))));
+                presenter.send(MainPresenter.ALI_RESP, new JsCallBackBean(null, null, payTask.payV2(orderInfo, true)));
             }
         }).start();
     }

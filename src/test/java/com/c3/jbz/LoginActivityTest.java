@@ -1,5 +1,7 @@
 package com.c3.jbz;
 
+import static com.c3.jbz.MainLooper.await;
+import static com.c3.jbz.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +22,6 @@ import com.c3.jbz.logic.AndroidInvoker;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -64,18 +64,6 @@ public class LoginActivityTest {
         main.pause().stop().destroy();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void type(int id, String text) {
         ((EditText) login.findViewById(id)).setText(text);
     }
@@ -98,7 +86,7 @@ public class LoginActivityTest {
     }
 
     private void toast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(await(10000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Job 18: get a code, log in with it; the user id is stored, the pages reload, the screen closes. */
@@ -113,7 +101,7 @@ public class LoginActivityTest {
         type(R.id.et_verification_code, "1234");
         click(R.id.btn_login);
         assertEquals(new HashSet<>(Arrays.asList("siteId=1858", "mobile=13800000000", "code=1234")), form("/public/login.do"));
-        await(login::isFinishing);
+        assertTrue(await(10000, login::isFinishing));
         assertEquals("77", ShareDataLocal.as().getStringValue(BuildConfig.KEY_USERID, ""));
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }

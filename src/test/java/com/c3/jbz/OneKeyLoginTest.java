@@ -1,5 +1,6 @@
 package com.c3.jbz;
 
+import static com.c3.jbz.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
@@ -21,7 +21,6 @@ import com.chuanglan.shanyan_sdk.b_2;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -72,16 +71,9 @@ public class OneKeyLoginTest {
     /** The page asks for one-key login; the toast comes and the progress dialog is gone. */
     private void login(String toast) throws InterruptedException {
         shanyanLogin();
-        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        await(5000, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -104,7 +96,7 @@ public class OneKeyLoginTest {
         String form = report.getBody().readUtf8();
         assertTrue(form, form.contains("appId=app1") && form.contains("code=1030")
                 && form.contains("telecom=CUCC") && form.contains("mobile=01") && form.matches(".*sign=[0-9a-f]{64}.*"));
-        await(() -> !ShadowLog.getLogsForTag("OneKeyLoginReport").isEmpty());
+        await(5000, () -> !ShadowLog.getLogsForTag("OneKeyLoginReport").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("OneKeyLoginReport").get(0).msg.endsWith("{\"code\":0}"));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -119,7 +111,7 @@ public class OneKeyLoginTest {
         OneKeyLoginManager.getInstance().set(app, "app1", "key1");
         server.reply("/mobile/query", new MockResponse().setBody("{\"code\":200000,\"data\":{\"mobileName\":\"" + des("13800138000") + "\"}}"));
         shanyanLogin();
-        await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+        await(5000, () -> shadowOf(webView).getLastEvaluatedJavascript() != null);
         assertEquals("javascript:shanyanCallBack(13800138000)", shadowOf(webView).getLastEvaluatedJavascript());
         RecordedRequest query = server.takeRequest("/mobile/query");
         String form = query.getBody().readUtf8();

@@ -1,5 +1,6 @@
 package com.c3.jbz;
 
+import static com.c3.jbz.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +65,6 @@ public class PageChromeTest {
     @After
     public void stop() {
         controller.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Checks the tab's radio button; its page is the one under test. */

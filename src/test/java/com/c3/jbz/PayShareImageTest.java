@@ -1,5 +1,7 @@
 package com.c3.jbz;
 
+import static com.c3.jbz.MainLooper.await;
+import static com.c3.jbz.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -73,10 +74,6 @@ public class PayShareImageTest {
         web = activity.findViewById(R.id.wv_main);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static AndroidInvoker bridge(WebView web) {
         return (AndroidInvoker) shadowOf(web).getJavascriptInterface("androidInvoker");
     }
@@ -87,10 +84,7 @@ public class PayShareImageTest {
 
     /** Idles the UI thread until a toast starts so (ten seconds at most). */
     private static String awaitToast(String start) throws InterruptedException {
-        for (int i = 0; i < 200 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start); i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        await(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -1,5 +1,6 @@
 package com.c3.jbz;
 
+import static com.c3.jbz.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,7 @@ public class StartPromptsTest {
 
     private void start() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The user answers the next permission screen; mayAskAgain false is "don't ask again". */
@@ -85,7 +86,7 @@ public class StartPromptsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(dialog).contains(Permission.transformText(app, permission).get(0)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.c3.jbz", settings.getDataString());
@@ -98,7 +99,7 @@ public class StartPromptsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.notification_tips), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -155,7 +156,7 @@ public class StartPromptsTest {
         AlertDialog storage = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(storage).contains(Permission.transformText(app, STORAGE).get(0)));
         storage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         answer(STORAGE, true, true);
         assertEquals(1, ShadowToast.shownToastCount());
     }

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The page bridge, called as a page calls it.
@@ -88,6 +90,11 @@ public class BridgeTest {
         bridge.openWeXin();
         idle();
         assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        // a phone without WeChat
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.openWeXin();
+        idle();
+        assertEquals(activity.getString(R.string.wx_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.c3.jbz;
 
 import static com.c3.jbz.MainLooper.await;
+import static com.c3.jbz.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,10 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 
 import com.c3.jbz.activity.MainActivity;
+import com.c3.jbz.eventbus.KefuEvent;
 import com.c3.jbz.logic.AndroidInvoker;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.b_2;
@@ -28,13 +31,16 @@ import javax.crypto.spec.SecretKeySpec;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -45,6 +51,7 @@ public class OneKeyLoginTest {
     @Rule
     public LocalServer server = new LocalServer();
     private Application app;
+    private ActivityController<MainActivity> controller;
     private WebView webView;
 
     /** Starts the app offline (so no update check is sent) with the given phone state. */
@@ -55,7 +62,8 @@ public class OneKeyLoginTest {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         }
         sim(simState, operator);
-        webView = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.wv_main);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        webView = controller.get().findViewById(R.id.wv_main);
     }
 
     private void sim(int state, String operator) {
@@ -122,6 +130,25 @@ public class OneKeyLoginTest {
         login("token已失效");
         server.web.shutdown();
         login("网络异常");
+    }
+
+    @Test
+    public void aFailedQueryIsToldAfterTheUserLeftTheServicePage() throws Exception {
+        start(true, TelephonyManager.SIM_STATE_READY, "46000");
+        EventBus.getDefault().post(new KefuEvent());
+        idle();
+        ((RadioButton) controller.get().findViewById(R.id.rb_service)).setChecked(true);
+        idle();
+        webView = controller.get().getSupportFragmentManager().findFragmentByTag("service").getView().findViewById(R.id.wv_main);
+        OneKeyLoginManager.getInstance().set(app, "app1", "key1");
+        // the answer breaks off a moment after the user has left
+        server.reply("/mobile/query", new MockResponse().setBody("{\"code\":200000}")
+                .setHeadersDelay(300, TimeUnit.MILLISECONDS).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        shanyanLogin();
+        idle();
+        controller.pause().stop().destroy();
+        await(5000, () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     /** DES/ECB/PKCS5 under the app's key "" (eight zero bytes), Base64, as the stand-in reads it. */

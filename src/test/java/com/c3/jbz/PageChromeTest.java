@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -140,6 +141,24 @@ public class PageChromeTest {
             assertEquals(0, shadowOf(web).getGoBackInvocations());
             popup.getContentView().findViewById(R.id.tvCancel).performClick();
             assertFalse(popup.isShowing());
+        }
+    }
+
+    /** A third-party page that a tab loads in place gets no answer from the bridge; the mall's pages do. */
+    @Test
+    public void onlyTheMallsOwnPagesReachTheBridge() {
+        for (int i : new int[]{0, 2, 4}) {
+            tab(i);
+            AndroidInvoker bridge = (AndroidInvoker) shadowOf(web).getJavascriptInterface("androidInvoker");
+            client().onPageStarted(web, "https://chat.kuaishang.example/m.html", null);
+            bridge.setUserId("9");
+            assertEquals("0", ShareDataLocal.as().getStringValue(BuildConfig.KEY_USERID, "0"));
+            client().onPageStarted(web, SUB, null);
+            bridge.setUserId("8" + i);
+            assertEquals("8" + i, ShareDataLocal.as().getStringValue(BuildConfig.KEY_USERID, "0"));
+            ShareDataLocal.as().setStringValue(BuildConfig.KEY_USERID, "0");
+            // an http script on an https page is blocked
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         }
     }
 

@@ -224,6 +224,13 @@ public class PayShareImageTest {
         assertEquals("保存失败", awaitToast("保存失败"));
         assertEquals(0, gallery().length);
 
+        // the image comes, but the gallery folder can't be made
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "jbzApp").createNewFile());
+        server.reply("/pic.png", new MockResponse().setBody(new Buffer().write(PNG)));
+        ShadowToast.reset();
+        longPress(WebView.HitTestResult.IMAGE_TYPE).getContentView().findViewById(R.id.tvOk).performClick();
+        assertEquals("保存失败", awaitToast("保存"));
+
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE);
         assertFalse(popup.isShowing());
     }

@@ -2,6 +2,7 @@ package com.c3.jbz;
 
 import static com.c3.jbz.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.c3.jbz.eventbus.GoHomeEvent;
 import com.c3.jbz.eventbus.GoShopCartEvent;
 import com.c3.jbz.eventbus.KefuEvent;
 import com.c3.jbz.eventbus.LoginOutEvent;
+import com.c3.jbz.eventbus.ThemeSetEvent;
 import com.c3.jbz.homepage.PersonFragment;
 import com.c3.jbz.homepage.ShopCartFragment;
 
@@ -112,6 +114,25 @@ public class TabShellTest {
         assertSame(home, tab(activity, "home"));
         assertEquals(PAGES + "index.html?siteId=1858", shadowOf(homeWeb).getLastLoadedUrl());
         assertNotSame(home, tab(activity, "cart"));
+    }
+
+    /** A tab's view made again while the tab lives takes events, and only while it has a view. */
+    @Test
+    public void aTabsViewIsMadeAgainWhileTheTabLives() {
+        MainActivity activity = start();
+        EventBus.getDefault().post(new KefuEvent());
+        select(activity, R.id.rb_message);
+        select(activity, R.id.rb_service);
+        ShareDataLocal.as().setStringValue("mainColor", "#FF00AA00");
+        for (String tag : new String[]{"home", "message", "service"}) {
+            Fragment fragment = tab(activity, tag);
+            activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            assertFalse(EventBus.getDefault().isRegistered(fragment));
+            activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+            EventBus.getDefault().post(new ThemeSetEvent());
+            View header = fragment.getView().findViewById(R.id.ll_header);
+            assertEquals(0xFF00AA00, ((ColorDrawable) header.getBackground()).getColor());
+        }
     }
 
     @Test

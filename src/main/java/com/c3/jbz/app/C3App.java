@@ -2,6 +2,7 @@ package com.c3.jbz.app;
 
 import android.app.Application;
 import android.arch.persistence.room.Room;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.c3.jbz.BuildConfig;
@@ -40,6 +41,14 @@ public class C3App extends Application {
     private String getDomain() {
         String domain = ShareDataLocal.as().getStringValue(Constants.DOMAIN, "");
         return TextUtils.isEmpty(domain) ? BuildConfig.domain : domain;
+    }
+
+    /**
+     * Whether a page is on the domain that the tab pages come from.
+     */
+    public boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(getDomain()).getHost());
     }
 
     private String getPageUrl(String page) {

@@ -37,6 +37,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.c3.jbz.BuildConfig;
 import com.c3.jbz.R;
 import com.c3.jbz.activity.LoginActivity;
 import com.c3.jbz.activity.SettingActivity;
@@ -46,6 +47,7 @@ import com.c3.jbz.db.ShareDataLocal;
 import com.c3.jbz.eventbus.LoadErrorEvent;
 import com.c3.jbz.eventbus.ThemeSetEvent;
 import com.c3.jbz.http.RequestExample;
+import com.c3.jbz.logic.AndroidInvoker;
 import com.c3.jbz.presenter.MainPresenter;
 import com.c3.jbz.util.AbViewUtil;
 import com.c3.jbz.util.DialogUtil;
@@ -193,6 +195,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.d("onPageStarted", url);
                 super.onPageStarted(view, url, favicon);
+                ((AndroidInvoker) jsObject).onPageStarted(url);
                 loadError = false;
 
             }
@@ -233,7 +236,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         webView.setWebChromeClient(c3WebChromeClient);
 
@@ -266,7 +269,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -407,18 +410,19 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
                         }
                     } else {
                         String msg = json.optString("message");
-                        AbViewUtil.showShort(getActivity().getApplicationContext(),msg);
+                        AbViewUtil.showShort(C3App.getInstance(),msg);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AbViewUtil.showShort(C3App.getInstance(),"网络异常");
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {//网络请求失败
-                AbViewUtil.showShort(getActivity().getApplicationContext(),"网络异常");
+                AbViewUtil.showShort(C3App.getInstance(),"网络异常");
             }
         });
     }
@@ -613,6 +617,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         }
 
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -622,8 +627,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
             public void run() {
                 if (webView != null) {
                     webView.reload();
+                    refreshLoadMore.stopRefresh();
                 }
-                refreshLoadMore.stopRefresh();
             }
         }, 500);
     }
@@ -631,12 +636,6 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
     @Override
     public void onLoadMore() {
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     /**

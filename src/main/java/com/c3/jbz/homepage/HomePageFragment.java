@@ -2,6 +2,7 @@ package com.c3.jbz.homepage;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.c3.jbz.BuildConfig;
 import com.c3.jbz.R;
 import com.c3.jbz.activity.LoginActivity;
 import com.c3.jbz.activity.SettingActivity;
@@ -56,6 +58,7 @@ import com.c3.jbz.eventbus.LoginOutEvent;
 import com.c3.jbz.eventbus.ReloadEvent;
 import com.c3.jbz.eventbus.ThemeSetEvent;
 import com.c3.jbz.http.RequestExample;
+import com.c3.jbz.logic.AndroidInvoker;
 import com.c3.jbz.presenter.MainPresenter;
 import com.c3.jbz.util.AbViewUtil;
 import com.c3.jbz.util.DialogUtil;
@@ -207,6 +210,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.d("onPageStarted-homepage", url);
                 super.onPageStarted(view, url, favicon);
+                ((AndroidInvoker) jsObject).onPageStarted(url);
                 loadError = false;
                 try {
                     if (url.toLowerCase().contains("person") ||
@@ -292,7 +296,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             }
         });
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         webView.setWebChromeClient(c3WebChromeClient);
         WebSettings webViewSettings = webView.getSettings();
@@ -363,22 +367,27 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         if (file.exists()) {
             file.delete();
         }
+        boolean saved = false;
         try {
             FileOutputStream out = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();
                 out.close();
                 SaveImageUtil.savePhotoToMedia(getActivity(), file, fileName);
+                saved = true;
+            } else {
+                out.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        final String message = saved ? "保存图片至" + photoDir.getAbsolutePath() + "/" + fileName : "保存失败";
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), "保存图片至" + photoDir.getAbsolutePath() + "/" + fileName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -396,7 +405,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -423,7 +432,11 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(cmp);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), R.string.wx_not_installed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void shanyanLogin() {
@@ -506,16 +519,17 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                         }
                     } else {
                         String msg = json.optString("message");
-                        AbViewUtil.showShort(getActivity().getApplicationContext(), msg);
+                        AbViewUtil.showShort(C3App.getInstance(), msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AbViewUtil.showShort(C3App.getInstance(), "网络异常");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                AbViewUtil.showShort(getActivity().getApplicationContext(), "网络异常");
+                AbViewUtil.showShort(C3App.getInstance(), "网络异常");
             }
         });
     }
@@ -756,6 +770,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             toast = null;
         }
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
     }
 
     private DownloadListener downloadListener = new DownloadListener() {
@@ -799,8 +814,8 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             public void run() {
                 if (webView != null) {
                     webView.reload();
+                    refreshLoadMore.stopRefresh();
                 }
-                refreshLoadMore.stopRefresh();
             }
         }, 500);
     }
@@ -808,12 +823,6 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
     @Override
     public void onLoadMore() {
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,6 +41,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.c3.jbz.BuildConfig;
 import com.c3.jbz.R;
 import com.c3.jbz.activity.LoginActivity;
 import com.c3.jbz.activity.SettingActivity;
@@ -53,6 +54,7 @@ import com.c3.jbz.eventbus.LoginOutEvent;
 import com.c3.jbz.eventbus.ReloadEvent;
 import com.c3.jbz.eventbus.ThemeSetEvent;
 import com.c3.jbz.http.RequestExample;
+import com.c3.jbz.logic.AndroidInvoker;
 import com.c3.jbz.presenter.MainPresenter;
 import com.c3.jbz.util.AbViewUtil;
 import com.c3.jbz.util.DialogUtil;
@@ -251,6 +253,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.d("onPageStarted-message", url);//存在页面跳转
                 super.onPageStarted(view, url, favicon);
+                ((AndroidInvoker) jsObject).onPageStarted(url);
                 loadError = false;
                 try {
                     url.contains("login.do");
@@ -343,7 +346,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         webView.setWebChromeClient(c3WebChromeClient);
         WebSettings webViewSettings = webView.getSettings();
@@ -379,8 +382,8 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0后会默认禁用http
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0后会默认禁用http：放行http图片等，不放行脚本
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
     }
@@ -517,16 +520,17 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
 
                     } else {
                         String msg = json.optString("message");
-                        AbViewUtil.showShort(getActivity().getApplicationContext(), msg);
+                        AbViewUtil.showShort(C3App.getInstance(), msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AbViewUtil.showShort(C3App.getInstance(), "网络异常");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                AbViewUtil.showShort(getActivity().getApplicationContext(), "网络异常");
+                AbViewUtil.showShort(C3App.getInstance(), "网络异常");
             }
         });
     }
@@ -750,6 +754,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             toast = null;
         }
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -760,8 +765,8 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             public void run() {
                 if (null != webView) {
                     webView.reload();
+                    refreshLoadMore.stopRefresh();
                 }
-                refreshLoadMore.stopRefresh();
             }
         }, 500);
     }
@@ -769,12 +774,6 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     @Override
     public void onLoadMore() {
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     //加载错误
@@ -813,7 +812,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     //重新加载
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReloadEvent event) {
-        if (null != webView && !webView.getUrl().equals(C3App.getInstance().getAppMessageUrl())) {
+        if (null != webView && !C3App.getInstance().getAppMessageUrl().equals(webView.getUrl())) {
             needClearHistory = true;//点击刷新/跳转WebView不会增加历史记录
             loadMainPage(C3App.getInstance().getAppMessageUrl());
         }

@@ -34,15 +34,24 @@ import org.json.JSONObject;
 
 /**
  * The object that a page reaches as androidInvoker. Its methods run on the JavaScript thread; what
- * the view must do goes to the UI thread through the presenter.
+ * the view must do goes to the UI thread through the presenter. Only the mall's own pages get an
+ * answer: a third-party page that a tab loads in place reaches none of them.
  */
 public class AndroidInvoker {
     private final Context context;
     private final MainPresenter presenter;
+    private volatile boolean ownPage = true;
 
     public AndroidInvoker(Context context, MainPresenter presenter) {
         this.context = context;
         this.presenter = presenter;
+    }
+
+    /**
+     * Called as each page of the tab starts loading.
+     */
+    public void onPageStarted(String url) {
+        ownPage = C3App.getInstance().isOwnPage(url);
     }
 
     private void send(int what) {
@@ -55,36 +64,43 @@ public class AndroidInvoker {
 
     @JavascriptInterface
     public void showKefu() {
+        if (!ownPage) return;
         send(MainPresenter.SHOW_KEFU);
     }
 
     @JavascriptInterface
     public void openWeXin() {
+        if (!ownPage) return;
         send(MainPresenter.OPEN_WEIXIN);
     }
 
     @JavascriptInterface
     public void shanyanLogin() {
+        if (!ownPage) return;
         send(MainPresenter.SHANYAN_LOGIN);
     }
 
     @JavascriptInterface
     public void login() {
+        if (!ownPage) return;
         send(MainPresenter.LOGIN);
     }
 
     @JavascriptInterface
     public void setShowShareButton(boolean isShow) {
+        if (!ownPage) return;
         send(MainPresenter.SHOW_SHARE_BUTTON, String.valueOf(isShow), null);
     }
 
     @JavascriptInterface
     public void setShowHeader(boolean isShow) {
+        if (!ownPage) return;
         send(MainPresenter.SHOW_HEADER, String.valueOf(isShow), null);
     }
 
     @JavascriptInterface
     public void setShowRefresh(boolean isShowRefresh) {
+        if (!ownPage) return;
         send(MainPresenter.SHOW_REFRESH, String.valueOf(isShowRefresh), null);
     }
 
@@ -93,6 +109,7 @@ public class AndroidInvoker {
      */
     @JavascriptInterface
     public void saveImage(String url, String callback) {
+        if (!ownPage) return;
         send(MainPresenter.LOADING, "1", null);
         boolean saved = SaveImageUtil.saveImage(context, url);
         send(MainPresenter.SAVE_IMAGE_RESPONSE, callback, String.valueOf(saved));
@@ -105,6 +122,7 @@ public class AndroidInvoker {
 
     @JavascriptInterface
     public void saveMessageData(String key, String content) {
+        if (!ownPage) return;
         messageDao().insertMessageInfoH5(new MessageInfoH5(key, content));
     }
 
@@ -113,12 +131,14 @@ public class AndroidInvoker {
      */
     @JavascriptInterface
     public void getMessageData(String key, String callback) {
+        if (!ownPage) return;
         MessageInfoH5 message = messageDao().loadMessageInfoH5(key);
         send(MainPresenter.MESSAGE_DATA, callback, message == null ? "null" : message.content);
     }
 
     @JavascriptInterface
     public void deleteMessageData(String key) {
+        if (!ownPage) return;
         messageDao().deleteMessageInfoH5(new MessageInfoH5(key, null));
     }
 
@@ -127,6 +147,7 @@ public class AndroidInvoker {
      */
     @JavascriptInterface
     public void wxPay(String json) throws JSONException {
+        if (!ownPage) return;
         JSONObject order = new JSONObject(json);
         PayReq req = new PayReq();
         req.appId = order.getString("appid");
@@ -144,6 +165,7 @@ public class AndroidInvoker {
      */
     @JavascriptInterface
     public void wxShare(String json) throws JSONException {
+        if (!ownPage) return;
         JSONObject share = new JSONObject(json);
         WXWebpageObject page = new WXWebpageObject();
         page.webpageUrl = share.optString("webpageUrl");
@@ -171,6 +193,7 @@ public class AndroidInvoker {
 
     @JavascriptInterface
     public void aliPay(final String orderInfo) {
+        if (!ownPage) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -182,6 +205,7 @@ public class AndroidInvoker {
 
     @JavascriptInterface
     public void setUserId(String userId) {
+        if (!ownPage) return;
         ShareDataLocal.as().setStringValue(BuildConfig.KEY_USERID, userId);
     }
 
@@ -190,26 +214,31 @@ public class AndroidInvoker {
      */
     @JavascriptInterface
     public void haveMsg() {
+        if (!ownPage) return;
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BuildConfig.KEY_HAVE_MSG));
     }
 
     @JavascriptInterface
     public void goHome() {
+        if (!ownPage) return;
         EventBus.getDefault().post(new GoHomeEvent());
     }
 
     @JavascriptInterface
     public void goShopCart() {
+        if (!ownPage) return;
         EventBus.getDefault().post(new GoShopCartEvent());
     }
 
     @JavascriptInterface
     public void loginSuccess() {
+        if (!ownPage) return;
         EventBus.getDefault().post(new LoginEvent());
     }
 
     @JavascriptInterface
     public void loginOut() {
+        if (!ownPage) return;
         ShareDataLocal.as().setStringValue(BuildConfig.KEY_USERID, null);
         EventBus.getDefault().post(new LoginOutEvent());
     }

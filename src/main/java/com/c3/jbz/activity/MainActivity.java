@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
             tipNotificationEnabled();
         }
         //解决7.0以上分享必须使用FileProvider适配的问题
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -275,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
                         .permission(permission)
                         .rationale(new DefaultRationale())
                         .onGranted(new Action() {
-                            @TargetApi(23)
+                            @TargetApi(Build.VERSION_CODES.M)
                             @Override
                             public void onAction(List<String> permissions) {
                                 // One-key login is initialised only after the phone-state
@@ -306,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
                         .permission(permission)
                         .rationale(new DefaultRationale())
                         .onGranted(new Action() {
-                            @TargetApi(23)
+                            @TargetApi(Build.VERSION_CODES.M)
                             @Override
                             public void onAction(List<String> permissions) {
                             }
@@ -427,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
                                         int which) {
                         // Opens the general system settings page so the user can turn
                         // notifications on.
-                        Intent intent = new Intent("android.settings.SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
                         startActivity(intent);
                     }
                 });
@@ -693,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
             apkFile.delete();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", apkFile);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -463,9 +464,9 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
             Log.d("getType", resp.getType() + "");
             switch (resp.getType()) {
                 case ConstantsAPI.COMMAND_PAY_BY_WX:
-                    if (resp.errCode == 0)
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK)
                         toast.setText(R.string.title_pay_success);
-                    else if (resp.errCode == -2)
+                    else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL)
                         toast.setText(R.string.title_pay_cancel);
                     else {
                         if (errStr.length() <= 0)
@@ -475,9 +476,9 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
                     toast.show();
                     break;
                 case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                    if (resp.errCode == 0)
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK)
                         toast.setText(R.string.title_share_success);
-                    else if (resp.errCode == -2)
+                    else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL)
                         toast.setText(R.string.title_share_cancel);
                     else {
                         if (errStr.length() <= 0)
@@ -570,13 +571,13 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
     @OnClick(R.id.tv_set)
     public void go2SettingNetwork(View view) {
         Intent intent;
-        if (android.os.Build.VERSION.SDK_INT > 10) {
-            intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();
             ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
             intent.setComponent(component);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
         }
         startActivity(intent);
     }

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -275,7 +276,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }
@@ -295,7 +296,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         webView.setWebChromeClient(c3WebChromeClient);
@@ -396,7 +397,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         webSettings.setAppCacheMaxSize(8388608);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        String appCacheDir = getActivity().getApplicationContext().getDir("cache", 0).getPath();
+        String appCacheDir = getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         webSettings.setDatabasePath(appCacheDir);
         webSettings.setAppCachePath(appCacheDir);
         webSettings.setAppCacheEnabled(true);
@@ -404,7 +405,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         webSettings.setAllowFileAccess(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
@@ -512,7 +513,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                     if (code == 200000) {
                         String phone = DES.decryptDES(json.getJSONObject("data").optString("mobileName"), "");
                         Log.e(TAG, "phone=" + phone);
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript("javascript:shanyanCallBack(" + phone + ")", null);
                         } else {
                             webView.loadUrl("javascript:shanyanCallBack(" + phone + ")");
@@ -537,7 +538,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
     @SuppressLint({"NewApi"})
     public void checkTopLevelPage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:isTopLevelPage()", valueCallback);
             } else {
                 webView.loadUrl("javascript:isTopLevelPage()");
@@ -571,7 +572,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,%s)", resp.getType(), resp.errCode, jsString(errStr)), null);
                 } else {
                     webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,%s)", resp.getType(), resp.errCode, jsString(errStr)));
@@ -579,9 +580,9 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                 Log.d("getType", resp.getType() + "");
                 switch (resp.getType()) {
                     case ConstantsAPI.COMMAND_PAY_BY_WX:
-                        if (resp.errCode == 0) {
+                        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                             toast.setText(R.string.title_pay_success);
-                        } else if (resp.errCode == -2) {
+                        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                             toast.setText(R.string.title_pay_cancel);
                         } else {
                             if (errStr.length() <= 0) {
@@ -592,9 +593,9 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                         toast.show();
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        if (resp.errCode == 0) {
+                        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                             toast.setText(R.string.title_share_success);
-                        } else if (resp.errCode == -2) {
+                        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                             toast.setText(R.string.title_share_cancel);
                         } else {
                             if (errStr.length() <= 0) {
@@ -620,7 +621,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + methodName + "(" + bl + ")", null);
             } else {
                 webView.loadUrl("javascript:" + methodName + "(" + bl + ")");
@@ -632,7 +633,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + methodName + "(" + data + ")", null);
             } else {
                 webView.loadUrl("javascript:" + methodName + "(" + data + ")");
@@ -691,7 +692,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(String.format("javascript:handleALIRespEvent(%s)", jsString(resultStatus)), null);
             } else {
                 webView.loadUrl(String.format("javascript:handleALIRespEvent(%s)", jsString(resultStatus)));
@@ -709,7 +710,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         }
     }
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         c3WebChromeClient.onActivityResult(requestCode, resultCode, data);
@@ -725,7 +726,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:goShare()", null);
             } else {
                 webView.loadUrl("javascript:goShare()");
@@ -735,14 +736,14 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
 
     @OnClick({R.id.tv_set})
     public void go2SettingNetwork(View view) {
-        if (Build.VERSION.SDK_INT > 10) {
-            startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             return;
         }
         Intent intent = new Intent();
         ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
         intent.setComponent(component);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         startActivity(intent);
     }
 

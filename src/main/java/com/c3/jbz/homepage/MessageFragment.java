@@ -67,6 +67,7 @@ import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.utils.DES;
 import com.hannesdorfmann.mosby3.mvp.MvpFragment;
 import com.qbw.customview.RefreshLoadMoreLayout;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.Map;
@@ -571,9 +572,9 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
 
             Log.d("getType", resp.getType() + "");
             switch (resp.getType()) {
-                case 2:
+                case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                     // 分享
-                    if (resp.errCode == 0) {
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                         // 成功
                         toast.setText(R.string.title_share_success);
                     } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -589,9 +590,9 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
                     }
                     toast.show();
                     break;
-                case 5:
+                case ConstantsAPI.COMMAND_PAY_BY_WX:
                     // 微信支付
-                    if (resp.errCode == 0) {
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                         // 成功
                         toast.setText(R.string.title_pay_success);
                     } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -719,13 +720,13 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     @OnClick(R.id.tv_set)
     public void go2SettingNetwork(View v) {
         Intent intent;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();
             @SuppressLint("ObsoleteSdkInt") ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
             intent.setComponent(component);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
         }
         startActivity(intent);
     }

@@ -518,10 +518,6 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
         int[] colors = new int[]{mainColor, getResources().getColor(R.color.gray)};
         ColorStateList csl = new ColorStateList(states, colors);
         rb.setTextColor(csl);
-        rb.setTextColor(csl);
-        rb.setTextColor(csl);
-        rb.setTextColor(csl);
-        rb.setTextColor(csl);
 
         StateListDrawable drawable = new StateListDrawable();
         Drawable pressDrawable = getResources().getDrawable(p);
@@ -584,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("正在下载新版本");
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_softupdate_progress, null);
-        mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
+        mProgress = view.findViewById(R.id.update_progress);
         mProgress.setProgressDrawable(getResources().getDrawable(R.drawable.webview_progressbar));
         builder.setView(view);
         // Back cannot close this dialog; only the cancel button can, and it also stops the

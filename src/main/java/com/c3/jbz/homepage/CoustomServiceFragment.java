@@ -225,7 +225,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 }
-                return isTel ? isTel : super.shouldOverrideUrlLoading(view, url);
+                return isTel || super.shouldOverrideUrlLoading(view, url);
             }
 
 
@@ -452,8 +452,6 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         if (errStr == null || errStr.trim().length() <= 0)
             errStr = "";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -86,7 +86,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -330,10 +329,9 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
     public void url2bitmap(String url) {
         try {
             URL iconUrl = new URL(url);
-            URLConnection conn = iconUrl.openConnection();
-            HttpURLConnection http = (HttpURLConnection) conn;
+            HttpURLConnection conn = (HttpURLConnection) iconUrl.openConnection();
             conn.setRequestProperty("Accept-Encoding", "identity");
-            int length = http.getContentLength();
+            int length = conn.getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
             // Content length is unknown (-1) for chunked responses
@@ -569,44 +567,40 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,%s)", resp.getType(), resp.errCode, jsString(errStr)), null);
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,%s)", resp.getType(), resp.errCode, jsString(errStr)), null);
-                } else {
-                    webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,%s)", resp.getType(), resp.errCode, jsString(errStr)));
-                }
-                Log.d("getType", resp.getType() + "");
-                switch (resp.getType()) {
-                    case ConstantsAPI.COMMAND_PAY_BY_WX:
-                        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                            toast.setText(R.string.title_pay_success);
-                        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                            toast.setText(R.string.title_pay_cancel);
-                        } else {
-                            if (errStr.length() <= 0) {
-                                errStr = getString(R.string.title_pay_faild);
-                            }
-                            toast.setText(errStr);
+                webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,%s)", resp.getType(), resp.errCode, jsString(errStr)));
+            }
+            Log.d("getType", resp.getType() + "");
+            switch (resp.getType()) {
+                case ConstantsAPI.COMMAND_PAY_BY_WX:
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                        toast.setText(R.string.title_pay_success);
+                    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                        toast.setText(R.string.title_pay_cancel);
+                    } else {
+                        if (errStr.length() <= 0) {
+                            errStr = getString(R.string.title_pay_faild);
                         }
-                        toast.show();
-                        break;
-                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                            toast.setText(R.string.title_share_success);
-                        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                            toast.setText(R.string.title_share_cancel);
-                        } else {
-                            if (errStr.length() <= 0) {
-                                errStr = getString(R.string.title_share_faild);
-                            }
-                            toast.setText(errStr);
-                            Log.d("handleWXRespEvent", resp.errStr + resp.errCode);
+                        toast.setText(errStr);
+                    }
+                    toast.show();
+                    break;
+                case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                        toast.setText(R.string.title_share_success);
+                    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                        toast.setText(R.string.title_share_cancel);
+                    } else {
+                        if (errStr.length() <= 0) {
+                            errStr = getString(R.string.title_share_faild);
                         }
-                        toast.show();
-                        break;
-                }
+                        toast.setText(errStr);
+                        Log.d("handleWXRespEvent", resp.errStr + resp.errCode);
+                    }
+                    toast.show();
+                    break;
             }
         }
     }
@@ -687,7 +681,6 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
 
     public void handleAliRespEvent(Map<String, String> result) {
         PayResult payResult = new PayResult(result);
-        payResult.getResult();
         String resultStatus = payResult.getResultStatus();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();

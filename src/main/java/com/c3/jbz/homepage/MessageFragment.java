@@ -257,7 +257,6 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
                 ((AndroidInvoker) jsObject).onPageStarted(url);
                 loadError = false;
                 try {
-                    url.contains("login.do");
                     if (url.toLowerCase().contains("appmessage")) {
                         //隐藏返回箭头
                         ivBack.setVisibility(View.INVISIBLE);
@@ -432,7 +431,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
 
         Log.d(TAG, "dataProcessing():code=" + code);
 
-        if (code == (1000)) {
+        if (code == 1000) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String appId = jsonObject.optString("appId");
@@ -449,33 +448,33 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (code == (1001)) {
+        } else if (code == 1001) {
             //SDK初始化失败
             AbViewUtil.showToast(getActivity().getApplicationContext(), "SDK初始化失败");
-        } else if (code == (1002)) {
+        } else if (code == 1002) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "获取token失败");
-        } else if (code == (1003) || code == (1004) || code == (1005)) {
+        } else if (code == 1003 || code == 1004 || code == 1005) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "运营商信息获取失败");
-        } else if (code == (1006)) {
+        } else if (code == 1006) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), result);
-        } else if (code == (1007)) {
+        } else if (code == 1007) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "网络服务异常");
-        } else if (code == (1008)) {
+        } else if (code == 1008) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), result);
-        } else if (code == (1009)) {
+        } else if (code == 1009) {
             //未检测到SIM卡
             AbViewUtil.showToast(getActivity().getApplicationContext(), "未检测到SIM卡");
-        } else if (code == (1010)) {
+        } else if (code == 1010) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), result);
-        } else if (code == (1011)) {
+        } else if (code == 1011) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "用户取消免密登录");
-        } else if (code == (1012)) {
+        } else if (code == 1012) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "用户取消免密登录");
-        } else if (code == (1013)) {
+        } else if (code == 1013) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "用户使用手机验证码进行注册登录");
-        } else if (code == (1015)) {
+        } else if (code == 1015) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "请求超时，请打开蜂窝移动网络");
-        } else if (code == (1030)) {
+        } else if (code == 1030) {
             AbViewUtil.showToast(getActivity().getApplicationContext(), "请打开获取手机识别码权限");
         } else {
             AbViewUtil.showToast(getActivity().getApplicationContext(), result);
@@ -558,8 +557,6 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     public void handleWXRespEvent(BaseResp resp) {
         String errStr = resp.errStr != null && resp.errStr.trim().length() > 0 ? resp.errStr : "";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

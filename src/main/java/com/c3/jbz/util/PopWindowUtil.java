@@ -30,11 +30,11 @@ public class PopWindowUtil {
         // keeps the layout's own look.
         commonPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         commonPopupWindow.setOutsideTouchable(true);
-        TextView tvTitle = (TextView) popView.findViewById(R.id.tvTitle);
+        TextView tvTitle = popView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvOk = (TextView) popView.findViewById(R.id.tvOk);
+        TextView tvOk = popView.findViewById(R.id.tvOk);
         tvOk.setText(yes);
-        TextView tvCancel = (TextView) popView.findViewById(R.id.tvCancel);
+        TextView tvCancel = popView.findViewById(R.id.tvCancel);
         tvCancel.setText(no);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,7 +74,7 @@ public class CustomDialog extends Dialog {
         }
 
         private static void bindButton(final CustomDialog dialog, int id, String text, final OnClickListener listener, final int which) {
-            TextView button = (TextView) dialog.findViewById(id);
+            TextView button = dialog.findViewById(id);
             if (text == null) {
                 button.setVisibility(View.GONE);
                 return;

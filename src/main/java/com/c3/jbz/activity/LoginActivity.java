@@ -61,10 +61,10 @@ public class LoginActivity extends AppCompatActivity {
         // looked up in the inflated layout, so binding earlier leaves them null and unwired.
         ButterKnife.bind(this);
 
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
     }
     /**
      * Five ids share this one handler; a view whose id is not listed never reaches it.

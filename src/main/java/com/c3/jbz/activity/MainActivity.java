@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
         // tabs just by calling setChecked.
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_home:
                         replaceFragment("home");
                         break;
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
     /**
      * 设置按钮颜色
      */
-    private void setRadioButtonUI(RadioButton rb, int mainColor, int p, int n) {
+    private void setRadioButtonUI(RadioButton rb, int mainColor, int pressedIcon, int normalIcon) {
         // Checked state gets the theme colour and unchecked gets gray. The order of states and
         // colors must match index for index.
         int[][] states = new int[][]{
@@ -520,10 +520,10 @@ public class MainActivity extends AppCompatActivity implements OnCustomViewListe
         rb.setTextColor(csl);
 
         StateListDrawable drawable = new StateListDrawable();
-        Drawable pressDrawable = getResources().getDrawable(p);
+        Drawable pressDrawable = getResources().getDrawable(pressedIcon);
         // SRC_IN recolours the icon's opaque pixels to the given colour and keeps its shape.
         pressDrawable.setColorFilter(mainColor, PorterDuff.Mode.SRC_IN);
-        Drawable normalDrawable = getResources().getDrawable(n);
+        Drawable normalDrawable = getResources().getDrawable(normalIcon);
         normalDrawable.setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
 
         drawable.addState(new int[]{android.R.attr.state_checked}, pressDrawable);

@@ -503,13 +503,13 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
     }
 
     @Override
-    public void saveImageResponse(String methodName, String bl) {
+    public void saveImageResponse(String methodName, String result) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript("javascript:" + methodName + "(" + bl + ")", null);
+            webView.evaluateJavascript("javascript:" + methodName + "(" + result + ")", null);
         } else {
-            webView.loadUrl("javascript:" + methodName + "(" + bl + ")");
+            webView.loadUrl("javascript:" + methodName + "(" + result + ")");
         }
     }
 

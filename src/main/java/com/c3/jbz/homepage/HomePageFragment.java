@@ -611,14 +611,14 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                 .replace(String.valueOf((char) 0x2029), "\\u2029");
     }
 
-    public void saveImageResponse(String methodName, String bl) {
+    public void saveImageResponse(String methodName, String result) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                webView.evaluateJavascript("javascript:" + methodName + "(" + bl + ")", null);
+                webView.evaluateJavascript("javascript:" + methodName + "(" + result + ")", null);
             } else {
-                webView.loadUrl("javascript:" + methodName + "(" + bl + ")");
+                webView.loadUrl("javascript:" + methodName + "(" + result + ")");
             }
         }
     }
@@ -856,10 +856,10 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReloadEvent event) {
-        WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-        if (mWebBackForwardList.getCurrentIndex() > 0) {
+        WebBackForwardList historyList = webView.copyBackForwardList();
+        if (historyList.getCurrentIndex() > 0) {
             needClearHistory = true;
-            WebViewUtils.isLoadIndex(mWebBackForwardList, webView);
+            WebViewUtils.loadFirstHistoryUrl(historyList, webView);
         }
     }
 

@@ -372,9 +372,9 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
         webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        String APP_CACAHE_DIRNAME = getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-        webSettings.setDatabasePath(APP_CACAHE_DIRNAME);
-        webSettings.setAppCachePath(APP_CACAHE_DIRNAME);
+        String appCacheDir = getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        webSettings.setDatabasePath(appCacheDir);
+        webSettings.setAppCachePath(appCacheDir);
         webSettings.setAppCacheEnabled(true);
         //以下为设置默认的缓存模式
         webSettings.setLoadWithOverviewMode(true);
@@ -611,13 +611,13 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     }
 
     @Override
-    public void saveImageResponse(String methodName, String bl) {
+    public void saveImageResponse(String methodName, String result) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript("javascript:" + methodName + "(" + bl + ")", null);
+            webView.evaluateJavascript("javascript:" + methodName + "(" + result + ")", null);
         } else {
-            webView.loadUrl("javascript:" + methodName + "(" + bl + ")");
+            webView.loadUrl("javascript:" + methodName + "(" + result + ")");
         }
     }
 

@@ -27,17 +27,17 @@ public class MessageFragment_ViewBinding implements Unbinder {
   /**
    * Views that carry a click handler are kept here only so unbind can detach their listeners.
    */
-  private View view2131296383;
+  private View ivSettingView;
 
-  private View view2131296376;
+  private View ivBackView;
 
-  private View view2131296384;
+  private View ivShareView;
 
-  private View view2131296446;
+  private View rlGotoMsgView;
 
-  private View view2131296538;
+  private View tvFreshView;
 
-  private View view2131296545;
+  private View tvSetView;
 
   /**
    * Must run on the UI thread. Each lookup throws if a view is missing or has the wrong type, so
@@ -50,7 +50,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'goPre'");
     target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageButton.class);
-    view2131296376 = view;
+    ivBackView = view;
     // The debouncing listener drops a second tap that arrives before the first has been
     // dispatched.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_setting, "field 'ivSetting' and method 'go2MessageCenter'");
     target.ivSetting = Utils.castView(view, R.id.iv_setting, "field 'ivSetting'", ImageButton.class);
-    view2131296383 = view;
+    ivSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
     // Both this row and the settings button lead to go2MessageCenter.
     view = Utils.findRequiredView(source, R.id.rl_goto_msg, "field 'rlGotoMsg' and method 'go2MessageCenter'");
     target.rlGotoMsg = Utils.castView(view, R.id.rl_goto_msg, "field 'rlGotoMsg'", RelativeLayout.class);
-    view2131296446 = view;
+    rlGotoMsgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_share, "field 'ivShare' and method 'goShare'");
     target.ivShare = Utils.castView(view, R.id.iv_share, "field 'ivShare'", ImageButton.class);
-    view2131296384 = view;
+    ivShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,7 +94,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
     target.refreshLoadMore = Utils.findRequiredViewAsType(source, R.id.refresh_load_more, "field 'refreshLoadMore'", RefreshLoadMoreLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_fresh, "field 'tvFresh' and method 'urlReload'");
     target.tvFresh = Utils.castView(view, R.id.tv_fresh, "field 'tvFresh'", TextView.class);
-    view2131296538 = view;
+    tvFreshView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -103,7 +103,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_set, "field 'tvSet' and method 'go2SettingNetwork'");
     target.tvSet = Utils.castView(view, R.id.tv_set, "field 'tvSet'", TextView.class);
-    view2131296545 = view;
+    tvSetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -137,17 +137,17 @@ public class MessageFragment_ViewBinding implements Unbinder {
     target.llEmpty = null;
 
     // Each listener captures target, so clearing it stops the views from holding the fragment.
-    view2131296376.setOnClickListener(null);
-    view2131296376 = null;
-    view2131296383.setOnClickListener(null);
-    view2131296383 = null;
-    view2131296446.setOnClickListener(null);
-    view2131296446 = null;
-    view2131296384.setOnClickListener(null);
-    view2131296384 = null;
-    view2131296538.setOnClickListener(null);
-    view2131296538 = null;
-    view2131296545.setOnClickListener(null);
-    view2131296545 = null;
+    ivBackView.setOnClickListener(null);
+    ivBackView = null;
+    ivSettingView.setOnClickListener(null);
+    ivSettingView = null;
+    rlGotoMsgView.setOnClickListener(null);
+    rlGotoMsgView = null;
+    ivShareView.setOnClickListener(null);
+    ivShareView = null;
+    tvFreshView.setOnClickListener(null);
+    tvFreshView = null;
+    tvSetView.setOnClickListener(null);
+    tvSetView = null;
   }
 }

@@ -8,9 +8,9 @@ public class WebViewUtils {
      * Reloads the first history entry. On an empty list getItemAtIndex returns null and this
      * throws.
      */
-    public static final void isLoadIndex(WebBackForwardList mWebBackForwardList, WebView webview){
+    public static final void loadFirstHistoryUrl(WebBackForwardList historyList, WebView webview){
         //加载历史列表中的第一个链接
-        String historyUrl = mWebBackForwardList.getItemAtIndex(0).getUrl();
+        String historyUrl = historyList.getItemAtIndex(0).getUrl();
         webview.loadUrl(historyUrl);
     }
 }

@@ -39,7 +39,7 @@ public interface MainView extends MvpView {
 
     void handleAliRespEvent(Map<String, String> result);
 
-    void saveImageResponse(String methodName, String bl);
+    void saveImageResponse(String methodName, String result);
 
     void getMessageData(String methodName, String data);
 

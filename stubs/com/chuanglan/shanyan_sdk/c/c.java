@@ -7,19 +7,19 @@ import com.chuanglan.shanyan_sdk.b.e;
 
 class c extends e {
     static final String TAG = "OneKeyLoginReport";
-    final b a_3;
+    final b owner;
 
     c(b owner) {
-        a_3 = owner;
+        this.owner = owner;
     }
 
     @Override
     public void b(String content) {
-        Log.d(TAG, "report " + a_3.b + " answered: " + content);
+        Log.d(TAG, "report " + owner.code + " answered: " + content);
     }
 
     @Override
     public void a(String error) {
-        Log.w(TAG, "report " + a_3.b + " failed: " + error);
+        Log.w(TAG, "report " + owner.code + " failed: " + error);
     }
 }

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
  * 处理文本的响应数据
  */
 public abstract class e extends b {
-    private String a_3 = null;
+    private String encoding = null;
 
     /**
      * Defaults to UTF-8 decoding.
@@ -16,7 +16,7 @@ public abstract class e extends b {
     }
 
     public e(String encoding) {
-        a_3 = encoding;
+        this.encoding = encoding;
     }
 
     public abstract void b(String content);
@@ -27,7 +27,7 @@ public abstract class e extends b {
     @Override
     public void a(byte[] responseBody) {
         try {
-            b(new String(responseBody, a_3));
+            b(new String(responseBody, encoding));
         } catch (UnsupportedEncodingException e) {
             a(e.toString());
         }

@@ -1,19 +1,19 @@
 package com.chuanglan.shanyan_sdk.c;
 
 class i implements Runnable {
-    final h a;
+    final h owner;
 
     i(h owner) {
-        this.a = owner;
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Any exception is swallowed, so a failing d() silently skips a.a(a.j).
+        // Any exception is swallowed, so a failing d() silently skips owner.a(owner.j).
         try {
-            a . d();
+            owner.d();
 
-            a.a(a.j);
+            owner.a(owner.j);
         }
         catch (Exception e) {
         }

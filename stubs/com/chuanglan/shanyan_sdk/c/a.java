@@ -1,4 +1,4 @@
-// Stand-in for the one-key-login SDK's error-report manager; the first commit's c.b sends each report.
+// Stand-in for the one-key-login SDK's error-report manager; c.b in src/main sends each report.
 package com.chuanglan.shanyan_sdk.c;
 
 import android.content.Context;

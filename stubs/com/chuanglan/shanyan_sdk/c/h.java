@@ -1,4 +1,4 @@
-// Stand-in for the one-key-login SDK's pre-init task holder; the first commit's c.i is its task.
+// Stand-in for the one-key-login SDK's pre-init task holder; c.i in src/main is its task.
 package com.chuanglan.shanyan_sdk.c;
 
 import android.content.Context;

@@ -89,7 +89,7 @@ public class LoginActivityTest {
         assertTrue(await(10000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Job 18: get a code, log in with it; the user id is stored, the pages reload, the screen closes. */
+    /** Get a code, log in with it; the user id is stored, the pages reload, the screen closes. */
     @Test
     public void codeLogin() throws InterruptedException {
         reply("/public/sendLoginCode.do", "{\"code\":200,\"message\":\"验证码已发送\"}");

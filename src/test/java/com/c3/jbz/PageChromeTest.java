@@ -98,7 +98,7 @@ public class PageChromeTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 10: tel and downloads on every tab; share, back and settings where there is a header. */
+    /** Tel and downloads on every tab; share, back and settings where there is a header. */
     @Test
     public void headerAndLinksOnEveryTab() {
         for (int i = 0; i < 5; i++) {
@@ -222,7 +222,7 @@ public class PageChromeTest {
         assertEquals(2, shadowOf(web).getReloadInvocations());
     }
 
-    /** Job 11: progress, title (a price is no error), file chooser through the fragment. */
+    /** Progress, title (a price is no error), file chooser through the fragment. */
     @Test
     public void chromeFollowsThePage() {
         Uri file = Uri.parse("content://media/external/images/1");
@@ -253,7 +253,7 @@ public class PageChromeTest {
         }
     }
 
-    /** Job 19: version; back closes; logout clears the user, goes home, reloads. */
+    /** Settings: version; back closes; logout clears the user, goes home, reloads. */
     @Test
     public void settingsLogout() {
         ShareDataLocal.as().setStringValue(BuildConfig.KEY_USERID, "42");

@@ -52,7 +52,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 /**
- * Jobs 13 and 15: WeChat pay and share, Alipay, and saving a page's image into the gallery.
+ * WeChat pay and share, Alipay, and saving a page's image into the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayShareImageTest {

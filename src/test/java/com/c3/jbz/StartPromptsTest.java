@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 5 and 6: the notification prompt and the permission requests at start. */
+/** The notification prompt and the permission requests at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPromptsTest {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;

@@ -49,7 +49,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** Job 4: the update check at start, the update dialog, the download and the install. */
+/** The update check at start, the update dialog, the download and the install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static final String CONFIG = "/public/appVersionConfig.do";
